@@ -1,0 +1,50 @@
+package com.zaldalin.puzzle.zaldalin3d.Utility;
+
+import android.os.Build;
+import android.os.Vibrator;
+import android.view.View;
+
+import com.zaldalin.puzzle.zaldalin3d.Activity.BCAppActivity;
+
+public class BCHapticFeedback {
+    public static final int StyleButton = 1;
+    public static final int StyleLight = 2;
+
+    public static boolean isAvailable() {
+        View unityPlayer;
+        try {
+            BCAppActivity bCAppActivity = BCAppActivity.getInstance();
+            if (bCAppActivity == null || (unityPlayer = bCAppActivity.getUnityPlayer()) == null) {
+                return false;
+            }
+            // getSystemService(Class) needs API 23, so older devices always report no haptics.
+            if (unityPlayer.isHapticFeedbackEnabled() && Build.VERSION.SDK_INT >= 23) {
+                Vibrator vibrator = bCAppActivity.getSystemService(Vibrator.class);
+                if (vibrator != null) {
+                    return vibrator.hasVibrator();
+                }
+                return false;
+            }
+            return false;
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+
+    /**
+     * Does nothing when there is no activity or player view. Exceptions are swallowed, so a haptic
+     * call never breaks the calling code.
+     */
+    public static void hapticOccurred(int style) {
+        try {
+            BCAppActivity bCAppActivity = BCAppActivity.getInstance();
+            if (bCAppActivity != null) {
+                View unityPlayer = bCAppActivity.getUnityPlayer();
+                if (unityPlayer != null) {
+                    unityPlayer.performHapticFeedback(1);
+                }
+            }
+        } catch (Exception unused) {
+        }
+    }
+}
