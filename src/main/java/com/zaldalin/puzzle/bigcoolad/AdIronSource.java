@@ -357,6 +357,9 @@ public class AdIronSource implements BCLifecycleListener {
             _blockTimeDetected = (float) (block_ms / 1000.0);
             _isBlockTimeDetected = true;
         }
+        if (block_ms > kANRTimeCheck) {
+            onCallbackBlockTimeDetected(_blockTimeDetected);
+        }
         onCallbackInitCompleted();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -731,6 +732,11 @@ public class AdConsent {
 	}
 	
 	final void logAllConsentStatus() {
+		StringBuilder status = new StringBuilder("consent status:");
+		for (int purposeId = AdConsentConstants.UMPPlatformID.Google; purposeId <= AdConsentConstants.UMPPlatformID.Inmobi; purposeId++) {
+			status.append(' ').append(purposeId).append('=').append(getConsentStatus(purposeId));
+		}
+		Log.d("AdConsent", status + ", consent string: " + getConsentString());
 	}
 	
 	/**

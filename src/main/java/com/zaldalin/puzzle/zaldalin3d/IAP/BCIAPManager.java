@@ -39,6 +39,11 @@ public class BCIAPManager {
 
 	private PurchaseCallback _billingListener = null;
 
+	// The billing client's callback; BillingManager reaches this manager through its owner.
+	abstract class BillingListener implements PurchaseCallback {
+		final BCIAPManager owner = BCIAPManager.this;
+	}
+
 	// Purchase result listener.
 	private BCIAPListener _unityListener = null;
 
@@ -148,7 +153,7 @@ public class BCIAPManager {
 			if (billing.activity == null) {
 				billing.activity = BCAppActivity.getInstance();
 			}
-			billing.connectAndRun(new SetupTask(billing), null, billing.activity);
+			billing.connect(new SetupTask(billing), null, billing.activity);
 			synchronized (_cachedConfigLock) {
 				_cachedConfig = null;
 			}
@@ -732,7 +737,7 @@ public class BCIAPManager {
 	 * that arrive with no purchase in progress are dropped.
 	 */
 	public BCIAPManager() {
-		_billingListener = new PurchaseCallback() {
+		_billingListener = new BillingListener() {
 
 			@Override
 			public void onPurchaseResult(List<Purchase> purchases, int resultCode, BCIAPProduct product) {

@@ -27,7 +27,34 @@ public class BCInAppReview {
      */
     private static final long kPrepareOutdateMillis = 1800000;
 
+    private static BCInAppReviewListener g_listener = null;
+    private static final Object g_listenerLock = new Object();
+
+    /**
+     * Replaces any earlier listener, and null clears it.
+     */
+    public static void InitListener(BCInAppReviewListener listener) {
+        synchronized (g_listenerLock) {
+            g_listener = listener;
+        }
+    }
+
     public static void inAppReviewCompleted() {
+        // Notify the listener off the main thread.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    BCInAppReviewListener listener = null;
+                    synchronized (g_listenerLock) {
+                        listener = g_listener;
+                    }
+                    if (listener != null) {
+                        listener.onInAppReviewCompleted();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }).start();
     }
 
     public static boolean isPrepareOutdated() {
