@@ -151,10 +151,11 @@ public class IronSource {
         }
     }
 
-    // Auto mode: once initialised, a video becomes available by itself (a posted onAdAvailable).
+    // Auto mode: once initialised, a video becomes available by itself (a posted onAdAvailable);
+    // a listener set while one is available is told so too.
     private static void autoLoadVideo() {
         synchronized (LOCK) {
-            if (!sInitialized || sVideoAvailable || sAutoLoadPending
+            if (!sInitialized || sAutoLoadPending
                     || !(sVideoListener instanceof LevelPlayRewardedVideoListener)) {
                 return;
             }
