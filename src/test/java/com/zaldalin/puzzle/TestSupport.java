@@ -51,7 +51,7 @@ public final class TestSupport {
         }
     }
 
-    /** Waits for a call of the named method in the events and gives it. */
+    /** Waits for a call of the named method (or, with "name[first args", of that call) and gives it. */
     public static String awaitEvent(List<String> events, String name) throws InterruptedException {
         await(() -> find(events, name) != null);
         return find(events, name);
@@ -60,12 +60,19 @@ public final class TestSupport {
     public static String find(List<String> events, String name) {
         synchronized (events) {
             for (String event : events) {
-                if (event.equals(name) || event.startsWith(name + "[")) {
+                if (event.equals(name) || event.startsWith(name + "[") || name.contains("[") && event.startsWith(name)) {
                     return event;
                 }
             }
         }
         return null;
+    }
+
+    /** How many calls start so: a method's name, or "name[first args". */
+    public static long count(List<String> events, String start) {
+        synchronized (events) {
+            return events.stream().filter(event -> event.startsWith(start)).count();
+        }
     }
 
     public static List<String> events() {

@@ -2,6 +2,7 @@ package com.zaldalin.puzzle.bigcoolad;
 
 import static com.zaldalin.puzzle.TestSupport.await;
 import static com.zaldalin.puzzle.TestSupport.awaitEvent;
+import static com.zaldalin.puzzle.TestSupport.count;
 import static com.zaldalin.puzzle.TestSupport.events;
 import static com.zaldalin.puzzle.TestSupport.find;
 import static com.zaldalin.puzzle.TestSupport.recorder;
@@ -36,10 +37,6 @@ public class AdIronSourceTest {
         startApp();
         AdIronSource.staticInit("app-key", "interstitial-unit", revenue, manualVideo, listener);
         awaitEvent(events, "OnInitCompleted");
-    }
-
-    private long count(String name) {
-        return events.stream().filter(event -> event.startsWith(name)).count();
     }
 
     @Test
@@ -147,8 +144,8 @@ public class AdIronSourceTest {
         ads.onVideoAdClosed();
         ads.onVideoAdEarnedReward();
         ads.onVideoAdClosed();
-        await(() -> count("OnVideoClosed") == 3 && count("OnVideoCompleted") == 2);
+        await(() -> count(events, "OnVideoClosed") == 3 && count(events, "OnVideoCompleted") == 2);
         Thread.sleep(50);
-        assertEquals(2, count("OnVideoCompleted"));
+        assertEquals(2, count(events, "OnVideoCompleted"));
     }
 }

@@ -2,6 +2,7 @@ package com.zaldalin.puzzle.zaldalin3d.IAP;
 
 import static com.zaldalin.puzzle.TestSupport.await;
 import static com.zaldalin.puzzle.TestSupport.awaitEvent;
+import static com.zaldalin.puzzle.TestSupport.count;
 import static com.zaldalin.puzzle.TestSupport.events;
 import static com.zaldalin.puzzle.TestSupport.find;
 import static com.zaldalin.puzzle.TestSupport.recorder;
@@ -93,11 +94,8 @@ public class BCIAPManagerTest {
     private static String buy(BCIAPProduct product, Purchase paid, String outcome) throws Exception {
         BillingClient.setNextFlowPurchase(paid);
         BCIAPManager.staticPurchaseProduct(product);
-        return awaitEvent(EVENTS, outcome);
-    }
-
-    private static long count(String name) {
-        return EVENTS.stream().filter(event -> event.startsWith(name)).count();
+        // Answers of an earlier test may still arrive: only this product's answer counts.
+        return awaitEvent(EVENTS, outcome + "[" + (outcome.equals("onPurchaseCompleted") ? product.getProductID() : product));
     }
 
     @Test
@@ -106,15 +104,15 @@ public class BCIAPManagerTest {
         // A new start of the app: a new manager sets up and delivers what the account owns.
         setStatic(BCIAPManager.class, "_sharedIAPManagerInstance", null);
         BCIAPManager.staticInit(PUBLIC_KEY, LISTENER, LOCALIZED);
-        await(() -> count("onPurchaseCompleted[owned") == 2);
+        await(() -> count(EVENTS, "onPurchaseCompleted[owned") == 2);
         app.pause().resume();
-        await(() -> count("onPurchaseCompleted[owned") == 3);
+        await(() -> count(EVENTS, "onPurchaseCompleted[owned") == 3);
         BCIAPManager.staticFinishTransaction("GPA.1", 0);
         idle();
         app.pause().resume();
         idle();
         Thread.sleep(100);
-        assertEquals(3, count("onPurchaseCompleted[owned"));
+        assertEquals(3, count(EVENTS, "onPurchaseCompleted[owned"));
     }
 
     @Test
