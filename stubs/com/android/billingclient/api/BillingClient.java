@@ -189,44 +189,38 @@ public class BillingClient {
 
     /** Removes the owned purchase with this token: OK, or ITEM_NOT_OWNED when there is none. */
     public void consumeAsync(@NonNull ConsumeParams params, @NonNull ConsumeResponseListener responseListener) {
-        final String token = params.purchaseToken;
-        int result = BillingResponseCode.SERVICE_DISCONNECTED;
-        if (ready) {
-            result = BillingResponseCode.ITEM_NOT_OWNED;
-            synchronized (LOCK) {
-                for (List<Purchase> owned : OWNED.values()) {
-                    for (Iterator<Purchase> it = owned.iterator(); it.hasNext(); ) {
-                        if (token != null && token.equals(it.next().getPurchaseToken())) {
-                            it.remove();
-                            result = BillingResponseCode.OK;
-                        }
-                    }
-                }
-            }
-        }
-        final int code = result;
-        post(() -> responseListener.onConsumeResponse(new BillingResult(code), token));
+        final int code = finishOwned(params.purchaseToken, true);
+        post(() -> responseListener.onConsumeResponse(new BillingResult(code), params.purchaseToken));
     }
 
     /** Marks the owned purchase with this token acknowledged: OK, or ITEM_NOT_OWNED when there is none. */
     public void acknowledgePurchase(@NonNull AcknowledgePurchaseParams params, @NonNull AcknowledgePurchaseResponseListener responseListener) {
-        final String token = params.purchaseToken;
-        int result = BillingResponseCode.SERVICE_DISCONNECTED;
-        if (ready) {
-            result = BillingResponseCode.ITEM_NOT_OWNED;
-            synchronized (LOCK) {
-                for (List<Purchase> owned : OWNED.values()) {
-                    for (Purchase purchase : owned) {
-                        if (token != null && token.equals(purchase.getPurchaseToken())) {
+        final int code = finishOwned(params.purchaseToken, false);
+        post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(code)));
+    }
+
+    // Consumes (removes) or acknowledges the owned purchase with this token; gives the answer's code.
+    private int finishOwned(String token, boolean consume) {
+        if (!ready) {
+            return BillingResponseCode.SERVICE_DISCONNECTED;
+        }
+        int result = BillingResponseCode.ITEM_NOT_OWNED;
+        synchronized (LOCK) {
+            for (List<Purchase> owned : OWNED.values()) {
+                for (Iterator<Purchase> it = owned.iterator(); it.hasNext(); ) {
+                    Purchase purchase = it.next();
+                    if (token != null && token.equals(purchase.getPurchaseToken())) {
+                        if (consume) {
+                            it.remove();
+                        } else {
                             purchase.acknowledged = true;
-                            result = BillingResponseCode.OK;
                         }
+                        result = BillingResponseCode.OK;
                     }
                 }
             }
         }
-        final int code = result;
-        post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(code)));
+        return result;
     }
 
     // Caller holds LOCK.
