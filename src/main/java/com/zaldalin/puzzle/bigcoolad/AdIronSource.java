@@ -496,6 +496,7 @@ public class AdIronSource implements BCLifecycleListener {
             if (!_isBlockTimeDetected || !_isInited) {
                 return;
             }
+            _isBlockTimeDetected = false; // init thread or init callback: only the first one reports
         }
 
         Thread mThread = new Thread(new Runnable() {
@@ -869,7 +870,7 @@ public class AdIronSource implements BCLifecycleListener {
                     _videoLoadDate = 0;
                 }
                 onCallbackVideoDidLoad();
-                return false;
+                return true;
             }
             if (_videoLoadDate > 0) {
                 if (!isPreparingVideoTimeout()) {

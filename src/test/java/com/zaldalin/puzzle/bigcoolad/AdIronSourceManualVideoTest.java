@@ -1,10 +1,14 @@
 package com.zaldalin.puzzle.bigcoolad;
 
+import static com.zaldalin.puzzle.TestSupport.await;
 import static com.zaldalin.puzzle.TestSupport.awaitEvent;
+import static com.zaldalin.puzzle.TestSupport.count;
 import static com.zaldalin.puzzle.TestSupport.events;
+import static com.zaldalin.puzzle.TestSupport.find;
 import static com.zaldalin.puzzle.TestSupport.recorder;
 import static com.zaldalin.puzzle.TestSupport.startApp;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,9 +32,13 @@ public class AdIronSourceManualVideoTest {
         assertTrue(AdIronSource.staticIsVideoLoading());
         awaitEvent(events, "OnVideoLoaded");
         assertTrue(AdIronSource.staticIsVideoReady());
+        // Asked again while one is ready: told it is loaded, and not that it failed.
+        assertTrue(AdIronSource.staticPrepareVideo());
+        await(() -> count(events, "OnVideoLoaded") == 2);
         assertTrue(AdIronSource.staticShowVideo());
         awaitEvent(events, "OnVideoCompleted");
         awaitEvent(events, "OnVideoClosed");
         assertFalse(AdIronSource.staticIsVideoReady());
+        assertNull(find(events, "OnVideoFailedToLoad"));
     }
 }

@@ -42,6 +42,7 @@ public class AdConsent {
 	private final Object m_optionsFormLock = new Object();
 	private boolean m_isLoadingOptionsForm = false;
 	private boolean m_isWaitingToShowOptionsForm = false;
+	private AdConsentAlertListener m_optionsAlertListener = null;
 	private b_2 m_optionsConsentForm = null;
 	
 	private final Object m_consentStringLock = new Object();
@@ -695,6 +696,7 @@ public class AdConsent {
 		synchronized (m_optionsFormLock) {
 			if (isWaiting) {
 				m_isWaitingToShowOptionsForm = true;
+				m_optionsAlertListener = alertListener;
 			}
 			if (m_isLoadingOptionsForm) {
 				return;
@@ -710,7 +712,7 @@ public class AdConsent {
 					m_optionsConsentForm = consentForm;
 				}
 				if (m_isWaitingToShowOptionsForm) {
-					showOptionsForm(alertListener);
+					showOptionsForm(m_optionsAlertListener);
 				} else {
 					onCallbackConsentUpdateFormDidCache();
 				}
@@ -724,7 +726,7 @@ public class AdConsent {
 				// A failed background preload is silent. Only a waiting show request receives
 				// onConsentAlertShowFailed.
 				if (m_isWaitingToShowOptionsForm) {
-					onCallbackConsentAlertShowFailed(alertListener);
+					onCallbackConsentAlertShowFailed(m_optionsAlertListener);
 				}
 				m_isWaitingToShowOptionsForm = false;
 			}
@@ -852,13 +854,18 @@ public class AdConsent {
 				onCallbackConsentCompleted();
 			}
 		} else if (m_consentInformation.a() == 1 || m_consentInformation.a() == 3) {// StatusNotRequired: StatusObtained
+			boolean wasCompleted = false;
 			synchronized (m_consentInfoLock) {
 				if (!isError || m_consentInformation.b()) {
 					m_isInfoUpdated = true;
 				}
+				wasCompleted = m_isCompleted;
 				m_isCompleted = true;
 			}
-			onCallbackConsentCompleted();
+			// doUpdateConsentInfo has already reported a status known before the request.
+			if (!wasCompleted) {
+				onCallbackConsentCompleted();
+			}
 			if (m_consentInformation.a() == 3) {// StatusObtained
 				// An obtained but rejected consent gets its options form preloaded.
 				if (m_consentInformation.b() && isConsentRejected()) {// 非否即是

@@ -96,6 +96,25 @@ public class AdConsentTest {
     }
 
     @Test
+    public void optionsAskedForWhileTheFormPreloadsAnswerTheAsker() throws Exception {
+        prepareInEea();
+        consent.showConsentAlert(null);
+        choose(false);
+        awaitEvent(events, "onConsentUpdateFormDidCache");
+        // The game's next start: its info update preloads the options form, which is still loading
+        // when the player asks for the options.
+        consent = new AdConsent(consent.m_activity, recorder(AdConsentListener.class, events));
+        consent.enableTestAndAddTestDevice("TEST-DEVICE");
+        consent.prepare();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(consent.isConsentUpdateFormCached());
+        consent.showOptionsUpdateConsentAlert(recorder(AdConsentAlertListener.class, alertEvents));
+        idle();
+        choose(true);
+        awaitEvent(alertEvents, "onConsentAlertDidDismiss");
+    }
+
+    @Test
     public void outsideTheEeaConsentIsNotRequiredAndNoFormShows() throws Exception {
         consent.prepare();
         awaitEvent(events, "onConsentCompleted");
