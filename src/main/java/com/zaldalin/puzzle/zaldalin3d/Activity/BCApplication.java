@@ -12,7 +12,7 @@ public class BCApplication implements DefaultLifecycleObserver {
 
 	/**
 	 * Registers a single process-wide observer; once _instance is set, later calls do nothing.
-	 * _instance is assigned before addObserver, so if registration throws it is not retried.
+	 * If registration throws, _instance is cleared, so the next call tries again.
 	 */
 	public static void Init() {
 		if (_instance == null) {
@@ -20,6 +20,7 @@ public class BCApplication implements DefaultLifecycleObserver {
 				_instance = new BCApplication();
 				ProcessLifecycleOwner.get().getLifecycle().addObserver(_instance);
 			} catch (Exception e) {
+				_instance = null;
 			}
 		}
 	}

@@ -38,10 +38,12 @@ public class BCLifecycleManager {
 					// callback without breaking the loop.
 					listenerHandle = new ArrayList<BCLifecycleListener>(_listeners);
 				}
-				// If one listener throws, the outer catch ends the loop and later listeners miss
-				// this event.
+				// A listener that throws does not keep the event from the later ones.
 				for (BCLifecycleListener listener : listenerHandle) {
-					listener.onPause(activity);
+					try {
+						listener.onPause(activity);
+					} catch (Exception e) {
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -56,7 +58,10 @@ public class BCLifecycleManager {
 					listenerHandle = new ArrayList<BCLifecycleListener>(_listeners);
 				}
 				for (BCLifecycleListener listener : listenerHandle) {
-					listener.onResume(activity);
+					try {
+						listener.onResume(activity);
+					} catch (Exception e) {
+					}
 				}
 			}
 		} catch (Exception e) {

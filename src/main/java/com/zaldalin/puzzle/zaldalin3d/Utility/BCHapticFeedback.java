@@ -2,6 +2,7 @@ package com.zaldalin.puzzle.zaldalin3d.Utility;
 
 import android.os.Build;
 import android.os.Vibrator;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.zaldalin.puzzle.zaldalin3d.Activity.BCAppActivity;
@@ -41,7 +42,7 @@ public class BCHapticFeedback {
             if (bCAppActivity != null) {
                 View unityPlayer = bCAppActivity.getUnityPlayer();
                 if (unityPlayer != null) {
-                    unityPlayer.performHapticFeedback(1);
+                    unityPlayer.performHapticFeedback(style == StyleLight ? HapticFeedbackConstants.CLOCK_TICK : HapticFeedbackConstants.VIRTUAL_KEY);
                 }
             }
         } catch (Exception unused) {

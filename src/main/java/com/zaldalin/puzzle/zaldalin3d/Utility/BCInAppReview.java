@@ -195,6 +195,10 @@ public class BCInAppReview {
             } catch (Exception unused) {
                 g_isShowing = false;
                 g_reviewInfo = null;
+                synchronized (g_prepareLock) {
+                    g_isPrepared = false;
+                    g_preparedTime = 0L;
+                }
                 inAppReviewCompleted();
             }
         }

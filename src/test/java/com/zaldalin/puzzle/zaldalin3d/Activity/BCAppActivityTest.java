@@ -60,7 +60,7 @@ public class BCAppActivityTest {
         ActivityController<Activity> app = startApp();
         assertTrue(BCHapticFeedback.isAvailable());
         BCHapticFeedback.hapticOccurred(BCHapticFeedback.StyleLight);
-        assertEquals(1, shadowOf(((BCAppActivity) app.get()).getUnityPlayer()).lastHapticFeedbackPerformed());
+        assertEquals(android.view.HapticFeedbackConstants.CLOCK_TICK, shadowOf(((BCAppActivity) app.get()).getUnityPlayer()).lastHapticFeedbackPerformed());
         shadowOf(app.get().getSystemService(android.os.Vibrator.class)).setHasVibrator(false);
         assertFalse(BCHapticFeedback.isAvailable());
         app.pause().stop().destroy();
