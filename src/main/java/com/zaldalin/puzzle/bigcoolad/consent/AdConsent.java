@@ -14,6 +14,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.ConsentStatus;
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.UMPPlatformAddtlID;
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.UMPPlatformID;
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.UMPPlatformVendorID;
+
 import w0.a_2;
 import w0.b_2;
 import w0.c_2;
@@ -106,11 +111,11 @@ public class AdConsent {
 	 */
 	public int getConsentStatus(int purposeId) {// Result 0: unknown, 1: consented, 2: not consented
 		int vendorStatus = getVendorStatus(purposeId);
-		if (vendorStatus == 1) {
+		if (vendorStatus == ConsentStatus.Consent) {
 			return vendorStatus;
 		}
 		int additionalStatus = getAddtlStatus(purposeId);
-		if (additionalStatus != 0) {
+		if (additionalStatus != ConsentStatus.Unknow) {
 			return additionalStatus;
 		}
 		return vendorStatus;
@@ -444,28 +449,28 @@ public class AdConsent {
 	 */
 	private int getAddtlID(int purposeId) {
 		switch (purposeId) {
-			case 1:
-				return 0;
-			case 2:
-				return 2878;
-			case 3:
-				return 3234;
-			case 4:
-				return 89;
-			case 5:
-				return 0;
-			case 6:
-				return 1423;
-			case 7:
-				return 0;
-			case 8:
-				return 0;
-			case 9:
-				return 0;
+			case UMPPlatformID.Google:
+				return UMPPlatformAddtlID.None;
+			case UMPPlatformID.IronSource:
+				return UMPPlatformAddtlID.IronSource;
+			case UMPPlatformID.UnityAds:
+				return UMPPlatformAddtlID.UnityAds;
+			case UMPPlatformID.Meta:
+				return UMPPlatformAddtlID.Meta;
+			case UMPPlatformID.Mintegral:
+				return UMPPlatformAddtlID.None;
+			case UMPPlatformID.Liftoff:
+				return UMPPlatformAddtlID.Liftoff;
+			case UMPPlatformID.FyberDT:
+				return UMPPlatformAddtlID.None;
+			case UMPPlatformID.Pangle:
+				return UMPPlatformAddtlID.None;
+			case UMPPlatformID.Inmobi:
+				return UMPPlatformAddtlID.None;
 			default:
 				break;
 		}
-		return 0;
+		return UMPPlatformAddtlID.None;
 	}
 	
 	private int getAddtlStatus(int purposeId) {
@@ -482,20 +487,20 @@ public class AdConsent {
 			}
 			
 			int addtlId = getAddtlID(purposeId);
-			if (addtlId == 0) {
-				return 0;
+			if (addtlId == UMPPlatformAddtlID.None) {
+				return ConsentStatus.Unknow;
 			}
 			
-			int addtlStatus = 0;
+			int addtlStatus = ConsentStatus.Unknow;
 			synchronized (m_consentStringLock) {
 				// Once the ID list has been parsed, later purposes are answered without
 				// re-splitting the string.
 				if (m_addtlConsentIDs != null) {
-					addtlStatus = m_addtlConsentIDs.contains(Integer.toString(addtlId)) ? 1 : 2;
+					addtlStatus = m_addtlConsentIDs.contains(Integer.toString(addtlId)) ? ConsentStatus.Consent : ConsentStatus.NotConsent;
 				}
 			}
 			
-			if (addtlStatus != 0) {
+			if (addtlStatus != ConsentStatus.Unknow) {
 				synchronized (m_consentStatusLock) {
 					m_addtlStatusCache.put(purposeId, addtlStatus);
 				}
@@ -520,7 +525,7 @@ public class AdConsent {
 				
 				synchronized (m_consentStringLock) {
 					m_addtlConsentIDs = new ArrayList<String>(Arrays.asList(addtlIDs));
-					addtlStatus = m_addtlConsentIDs.contains(Integer.toString(addtlId)) ? 1 : 2;
+					addtlStatus = m_addtlConsentIDs.contains(Integer.toString(addtlId)) ? ConsentStatus.Consent : ConsentStatus.NotConsent;
 				}
 				
 				synchronized (m_consentStatusLock) {
@@ -529,11 +534,11 @@ public class AdConsent {
 				return addtlStatus;
 			}
 			
-			return 0;
+			return ConsentStatus.Unknow;
 		} catch (Exception e) {
 			
 		}
-		return 0;
+		return ConsentStatus.Unknow;
 	}
 	
 	/**
@@ -542,28 +547,28 @@ public class AdConsent {
 	 */
 	private int getVenderID(int purposeId) {
 		switch (purposeId) {
-			case 1:
-				return 755;
-			case 2:
-				return 0;
-			case 3:
-				return 0;
-			case 4:
-				return 0;
-			case 5:
-				return 867;
-			case 6:
-				return 667;
-			case 7:
-				return 262;
-			case 8:
-				return 986;
-			case 9:
-				return 333;
+			case UMPPlatformID.Google:
+				return UMPPlatformVendorID.Google;
+			case UMPPlatformID.IronSource:
+				return UMPPlatformVendorID.None;
+			case UMPPlatformID.UnityAds:
+				return UMPPlatformVendorID.None;
+			case UMPPlatformID.Meta:
+				return UMPPlatformVendorID.None;
+			case UMPPlatformID.Mintegral:
+				return UMPPlatformVendorID.Mintegral;
+			case UMPPlatformID.Liftoff:
+				return UMPPlatformVendorID.Liftoff;
+			case UMPPlatformID.FyberDT:
+				return UMPPlatformVendorID.FyberDT;
+			case UMPPlatformID.Pangle:
+				return UMPPlatformVendorID.Bytedance;
+			case UMPPlatformID.Inmobi:
+				return UMPPlatformVendorID.Inmobi;
 			default:
 				break;
 		}
-		return 0;
+		return UMPPlatformVendorID.None;
 	}
 	
 	private String getVendorConsentString() {
@@ -607,11 +612,11 @@ public class AdConsent {
 			}
 			
 			int venderId = getVenderID(purposeId);
-			if (venderId == 0) {
-				return 0;
+			if (venderId == UMPPlatformVendorID.None) {
+				return ConsentStatus.Unknow;
 			}
 			
-			int venderStatus = 0;
+			int venderStatus = ConsentStatus.Unknow;
 			String venderConsentString = getVendorConsentString();
 			if (!TextUtils.isEmpty(venderConsentString)) {
 				// One character per vendor, with ID n at index n-1. For example, ID 5 reads
@@ -619,7 +624,7 @@ public class AdConsent {
 				int i = venderId - 1;
 				boolean isRejected = i < 0 || i >= venderConsentString.length() || venderConsentString.charAt(i) == '0';
 				
-				venderStatus = isRejected ? 2 : 1;
+				venderStatus = isRejected ? ConsentStatus.NotConsent : ConsentStatus.Consent;
 				
 				synchronized (m_consentStatusLock) {
 					m_venderStatusCache.put(purposeId, venderStatus);
@@ -627,15 +632,15 @@ public class AdConsent {
 				return venderStatus;
 			}
 			
-			return 0;
+			return ConsentStatus.Unknow;
 		} catch (Exception e) {
 			
 		}
-		return 0;
+		return ConsentStatus.Unknow;
 	}
 	
 	private boolean isConsentAccepted() {
-		return getConsentStatus(1) == 1 && getConsentStatus(2) == 1;
+		return getConsentStatus(UMPPlatformID.Google) == ConsentStatus.Consent && getConsentStatus(UMPPlatformID.IronSource) == ConsentStatus.Consent;
 	}
 	
 	/**
@@ -643,7 +648,7 @@ public class AdConsent {
 	 * rejected.
 	 */
 	final boolean isConsentRejected() {
-		return getConsentStatus(1) != 1 || getConsentStatus(2) != 1;
+		return getConsentStatus(UMPPlatformID.Google) != ConsentStatus.Consent || getConsentStatus(UMPPlatformID.IronSource) != ConsentStatus.Consent;
 	}
 	
 	final void loadForm() {// Call on UI thread.
@@ -735,7 +740,7 @@ public class AdConsent {
 	
 	final void logAllConsentStatus() {
 		StringBuilder status = new StringBuilder("consent status:");
-		for (int purposeId = AdConsentConstants.UMPPlatformID.Google; purposeId <= AdConsentConstants.UMPPlatformID.Inmobi; purposeId++) {
+		for (int purposeId = UMPPlatformID.Google; purposeId <= UMPPlatformID.Inmobi; purposeId++) {
 			status.append(' ').append(purposeId).append('=').append(getConsentStatus(purposeId));
 		}
 		Log.d("AdConsent", status + ", consent string: " + getConsentString());
