@@ -265,7 +265,7 @@ public class AdIronSource implements BCLifecycleListener {
 
         //视频事件
         if (_isAutoCacheDisabled) {
-            regiserManualCacheVideoListener();
+            registerManualCacheVideoListener();
         } else {
             registerAutoCacheVideoListener();
         }
@@ -284,7 +284,7 @@ public class AdIronSource implements BCLifecycleListener {
         mThread.start();
     }
 
-    public void createAdInterstital() {
+    public void createAdInterstitial() {
         if (_adInterstitial != null) {
             return;
         }
@@ -820,7 +820,7 @@ public class AdIronSource implements BCLifecycleListener {
                 }
             }
             if (_adInterstitial == null) {
-                createAdInterstital();
+                createAdInterstitial();
             }
             if (_interstitialLoadDate > 0) {
                 if (!isLoadInterstitialTimeout()) {
@@ -890,7 +890,7 @@ public class AdIronSource implements BCLifecycleListener {
         return false;
     }
 
-    public void regiserManualCacheVideoListener() {
+    public void registerManualCacheVideoListener() {
         if (_isVideoListenerRegistered) {
             return;
         }

@@ -61,7 +61,7 @@ public class AdConsent {
 	private Map<Integer, Integer> m_addtlStatusCache = new HashMap<Integer, Integer>();
 	
 	private final Object m_debugLock = new Object();
-	private a_2.a_3 m_debugCosentBuilder = null;
+	private a_2.a_3 m_debugConsentBuilder = null;
 	
 	public static boolean IsSupportAdmobMediation() {
 		return true;
@@ -94,13 +94,13 @@ public class AdConsent {
 	 */
 	public void enableTestAndAddTestDevice(String testDeviceId) {
 		synchronized (m_debugLock) {
-			if (m_debugCosentBuilder == null) {
-				m_debugCosentBuilder = new a_2.a_3(m_activity);
+			if (m_debugConsentBuilder == null) {
+				m_debugConsentBuilder = new a_2.a_3(m_activity);
 			}
 			
-			m_debugCosentBuilder.c(1);
+			m_debugConsentBuilder.c(1);
 			if (!TextUtils.isEmpty(testDeviceId)) {
-				m_debugCosentBuilder.a(testDeviceId);
+				m_debugConsentBuilder.a(testDeviceId);
 			}
 		}
 	}
@@ -378,7 +378,7 @@ public class AdConsent {
 		
 		d_2 params = null;
 		synchronized (m_debugLock) {
-			params = m_debugCosentBuilder != null ? new d_2.a_2().c(false).b(m_debugCosentBuilder.b()).a() : new d_2.a_2().c(false).a();
+			params = m_debugConsentBuilder != null ? new d_2.a_2().c(false).b(m_debugConsentBuilder.b()).a() : new d_2.a_2().c(false).a();
 		}
 		
 		synchronized (m_consentInfoLock) {
@@ -392,7 +392,7 @@ public class AdConsent {
 				synchronized (m_consentInfoLock) {
 					m_isInfoUpdating = false;
 				}
-				updateConstentInfoCompleted(false);
+				updateConsentInfoCompleted(false);
 			}
 		}, new c_2.a_2() {
 			@Override
@@ -400,7 +400,7 @@ public class AdConsent {
 				synchronized (m_consentInfoLock) {
 					m_isInfoUpdating = false;
 				}
-				updateConstentInfoCompleted(true);
+				updateConsentInfoCompleted(true);
 			}
 		});
 		
@@ -835,7 +835,7 @@ public class AdConsent {
 		}
 	}
 	
-	private void updateConstentInfoCompleted(boolean isError) {
+	private void updateConsentInfoCompleted(boolean isError) {
 		// With status 2 after an error, info counts as updated only if b() is true.
 		if (m_consentInformation.a() == 2) {// StatusRequired
 			synchronized (m_consentInfoLock) {
