@@ -108,9 +108,8 @@ public class AdIronSource implements BCLifecycleListener {
                     @Override
                     public void run() {
                         try {
-                            AdIronSourceListener epListener = listener;
-                            if (epListener != null) {
-                                epListener.OnInitFailed();
+                            if (listener != null) {
+                                listener.OnInitFailed();
                             }
                         } catch (Exception ep) {}
                     }
@@ -122,8 +121,7 @@ public class AdIronSource implements BCLifecycleListener {
             bcAppActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdIronSource mSdk = AdIronSource.getInstance();
-                    mSdk.Init(bcAppActivity, appKey, interstitialId, enableImpressionListener, disableAutoCache, listener);
+                    getInstance().Init(bcAppActivity, appKey, interstitialId, enableImpressionListener, disableAutoCache, listener);
                 }
             });
         } catch (Exception ep) {}
@@ -131,24 +129,21 @@ public class AdIronSource implements BCLifecycleListener {
 
     public static boolean staticIsInterstitialLoading() {
         try {
-            AdIronSource mSdk = AdIronSource.getInstance();
-            return mSdk.isInterstitialLoading();
+            return getInstance().isInterstitialLoading();
         } catch (Exception ep) {}
         return false;
     }
 
     public static boolean staticIsInterstitialReady() {
         try {
-            AdIronSource mSdk = AdIronSource.getInstance();
-            return mSdk.isInterstitialReady();
+            return getInstance().isInterstitialReady();
         } catch (Exception ep) {}
         return false;
     }
 
     public static boolean staticIsVideoLoading() {
         try {
-            AdIronSource mSdk = AdIronSource.getInstance();
-            if (mSdk.isVideoLoading()) {
+            if (getInstance().isVideoLoading()) {
                 return true;
             }
         } catch (Exception ep) {}
@@ -157,8 +152,7 @@ public class AdIronSource implements BCLifecycleListener {
 
     public static boolean staticIsVideoReady() {
         try {
-            AdIronSource mSdk = AdIronSource.getInstance();
-            return mSdk.isVideoReady();
+            return getInstance().isVideoReady();
         } catch (Exception ep) {}
         return false;
     }
@@ -170,8 +164,7 @@ public class AdIronSource implements BCLifecycleListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdIronSource mSdk = AdIronSource.getInstance();
-                        mSdk.prepareInterstitial();
+                        getInstance().prepareInterstitial();
                     }
                 });
                 return true;

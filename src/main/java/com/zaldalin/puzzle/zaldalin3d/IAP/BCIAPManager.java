@@ -174,8 +174,7 @@ public class BCIAPManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BCIAPManager shared = BCIAPManager.getInstance();
-					shared.init(publicKey, listener, localizedString);
+					getInstance().init(publicKey, listener, localizedString);
 				}
 			});
 		}
@@ -310,8 +309,7 @@ public class BCIAPManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BCIAPManager shared = BCIAPManager.getInstance();
-					shared.finishTransaction(transactionIdentifier, responseCode);
+					getInstance().finishTransaction(transactionIdentifier, responseCode);
 				}
 			});
 		}
@@ -346,11 +344,10 @@ public class BCIAPManager {
 	 * 0 when no Purchase is attached.
 	 */
 	final void onCallbackPurchaseCompleted(final PurchaseInfo info) {
-		final BCIAPManager manager = this;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					BCIAPListener listener = manager._unityListener;
+					BCIAPListener listener = _unityListener;
 					if (listener != null) {
 						if (info.purchase != null && info.purchase.getProducts().size() == 1) {
 							listener.onPurchaseCompleted(
@@ -433,8 +430,7 @@ public class BCIAPManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BCIAPManager shared = BCIAPManager.getInstance();
-					shared.purchaseProduct(product);
+					getInstance().purchaseProduct(product);
 				}
 			});
 		}
@@ -487,8 +483,7 @@ public class BCIAPManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BCIAPManager shared = BCIAPManager.getInstance();
-					shared.requestPrices(products);
+					getInstance().requestPrices(products);
 				}
 			});
 		}
@@ -532,8 +527,7 @@ public class BCIAPManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BCIAPManager shared = BCIAPManager.getInstance();
-					shared.setDisplaySystemWaiting(value);
+					getInstance().setDisplaySystemWaiting(value);
 				}
 			});
 		}
@@ -549,8 +543,7 @@ public class BCIAPManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BCIAPManager shared = BCIAPManager.getInstance();
-					shared.setSystemAlert(value);
+					getInstance().setSystemAlert(value);
 				}
 			});
 		}
@@ -593,8 +586,7 @@ public class BCIAPManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BCIAPManager shared = BCIAPManager.getInstance();
-					shared.showAlertPurchaseSuccess(message);
+					getInstance().showAlertPurchaseSuccess(message);
 				}
 			});
 		}

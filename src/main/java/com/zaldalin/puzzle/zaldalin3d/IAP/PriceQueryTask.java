@@ -8,17 +8,16 @@ import java.util.List;
  */
 public class PriceQueryTask implements Runnable {
     public final BillingManager manager;
-    public final List skus;
+    public final List<BCIAPProduct> skus;
 
     @Override
     public void run() {
         try {
             if (!skus.isEmpty()) {
-                BillingManager billingManager = manager;
-                if (billingManager.isInAppSupported()) {
-                    billingManager.queryProductDetails(skus);
+                if (manager.isInAppSupported()) {
+                    manager.queryProductDetails(skus);
                 } else {
-                    billingManager.querySkuDetails(skus);
+                    manager.querySkuDetails(skus);
                 }
             } else if (manager.callback != null) {
                 ((BCIAPManager.BillingListener) manager.callback).owner.onCallbackRequestPricesCompleted(skus);
@@ -30,7 +29,7 @@ public class PriceQueryTask implements Runnable {
         }
     }
 
-    public PriceQueryTask(BillingManager billingManager, List list) {
+    public PriceQueryTask(BillingManager billingManager, List<BCIAPProduct> list) {
         manager = billingManager;
         skus = list;
     }

@@ -46,7 +46,7 @@ public class ProductQueryListener implements ProductDetailsResponseListener {
             if (holder == null || holder.productDetails == null) {
                 manager.pendingProductId = null;
                 if (manager.callback != null) {
-                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 3, product);
+                    manager.callback.onPurchaseResult(null, 3, product);
                 }
                 return ;
             }
@@ -54,14 +54,14 @@ public class ProductQueryListener implements ProductDetailsResponseListener {
             if (manager.billingClient == null) {
                 manager.pendingProductId = null;
                 if (manager.callback != null) {
-                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 4, product);
+                    manager.callback.onPurchaseResult(null, 4, product);
                 }
                 return ;
             }
 
             if (product.getType() == 2) {
                 manager.pendingProductId = null;
-                ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 0, product);
+                manager.callback.onPurchaseResult(null, 0, product);
                 return ;
             }
 
@@ -84,13 +84,13 @@ public class ProductQueryListener implements ProductDetailsResponseListener {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 manager.pendingProductId = null;
                 if (manager.callback != null) {
-                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
+                    manager.callback.onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
                 }
             }
         } else {
             manager.pendingProductId = null;
             if (manager.callback != null) {
-                ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
+                manager.callback.onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
             }
         }
     }

@@ -24,7 +24,7 @@ public class PurchaseTask implements Runnable {
 
         if (product.getType() == 2 && !manager.isSubscriptionSupported()) {
             manager.pendingProductId = null;
-            ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 0, product);
+            manager.callback.onPurchaseResult(null, 0, product);
             return ;
         }
 
@@ -80,12 +80,12 @@ public class PurchaseTask implements Runnable {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 manager.pendingProductId = null;
                 if (manager.callback != null) {
-                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
+                    manager.callback.onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
                 }
             }
         } else {
             manager.pendingProductId = null;
-            ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 0, product);
+            manager.callback.onPurchaseResult(null, 0, product);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class QueryPricesCallback implements Runnable {
     public final BillingManager manager;
-    public final List skus;
+    public final List<BCIAPProduct> skus;
 
     @Override
     public void run() {
@@ -16,7 +16,7 @@ public class QueryPricesCallback implements Runnable {
         }
     }
 
-    public QueryPricesCallback(BillingManager billingManager, List list) {
+    public QueryPricesCallback(BillingManager billingManager, List<BCIAPProduct> list) {
         manager = billingManager;
         skus = list;
     }

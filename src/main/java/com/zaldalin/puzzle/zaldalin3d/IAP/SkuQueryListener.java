@@ -47,7 +47,7 @@ public class SkuQueryListener implements SkuDetailsResponseListener {
             if (holder == null || holder.skuDetails == null) {
                 manager.pendingProductId = null;
                 if (manager.callback != null) {
-                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 3, product);
+                    manager.callback.onPurchaseResult(null, 3, product);
                 }
                 return ;
             }
@@ -55,14 +55,14 @@ public class SkuQueryListener implements SkuDetailsResponseListener {
             if (manager.billingClient == null) {
                 manager.pendingProductId = null;
                 if (manager.callback != null) {
-                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 4, product);
+                    manager.callback.onPurchaseResult(null, 4, product);
                 }
                 return ;
             }
 
             if (product.getType() == 2) {
                 manager.pendingProductId = null;
-                ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 0, product);
+                manager.callback.onPurchaseResult(null, 0, product);
                 return ;
             }
 
@@ -78,13 +78,13 @@ public class SkuQueryListener implements SkuDetailsResponseListener {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 manager.pendingProductId = null;
                 if (manager.callback != null) {
-                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
+                    manager.callback.onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
                 }
             }
         } else {
             manager.pendingProductId = null;
             if (manager.callback != null) {
-                ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
+                manager.callback.onPurchaseResult(null, manager.convertResponseCode(result.getResponseCode()), product);
             }
         }
     }
