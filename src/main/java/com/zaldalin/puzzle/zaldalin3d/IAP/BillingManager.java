@@ -381,14 +381,14 @@ public class BillingManager implements PurchasesUpdatedListener {
      * reach onCallbackRequestPricesCompleted, and an OK but empty response counts as a failure.
      */
     public void queryProductDetails(List<BCIAPProduct> products) {
-        List<QueryProductDetailsParams.Product> products0 = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (BCIAPProduct item : products) {
             if (item == null || item.getProductID() == null
                     || (item.getType() == 2 && !isSubscriptionSupported())) {
                 continue;
             }
 
-            products0.add(
+            productList.add(
                     QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(item.getProductID())
                             .setProductType(item.getSkuType())
@@ -398,7 +398,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             addProduct(item);
         }
 
-        if (products0.size() == 0) {
+        if (productList.size() == 0) {
             if (callback != null) {
                 ((BCIAPManager.BillingListener) callback).owner.onCallbackRequestPricesFailed();
             }
@@ -406,7 +406,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         try {
-            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products0).build();
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
             billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(@NonNull BillingResult result, @NonNull List<ProductDetails> list) {
@@ -455,18 +455,18 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void querySkuDetails(List<BCIAPProduct> products) {
 
-        List<String> products0 = new ArrayList<>();
+        List<String> productIds = new ArrayList<>();
         for (BCIAPProduct item : products) {
             if (item == null || item.getProductID() == null
                 || (item.getType() == 2 && !isSubscriptionSupported())) {
                 continue;
             }
 
-            products0.add(item.getProductID());
+            productIds.add(item.getProductID());
             addProduct(item);
         }
 
-        if (products0.size() == 0) {
+        if (productIds.size() == 0) {
             if (callback != null) {
                 ((BCIAPManager.BillingListener) callback).owner.onCallbackRequestPricesFailed();
             }
@@ -474,7 +474,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         try {
-            SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(products0).setType(BillingClient.SkuType.INAPP).build();
+            SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(productIds).setType(BillingClient.SkuType.INAPP).build();
             billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> list) {

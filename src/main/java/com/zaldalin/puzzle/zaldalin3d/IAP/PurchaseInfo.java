@@ -19,8 +19,7 @@ public class PurchaseInfo {
      * Returns the order id, or the purchase token when the order id is missing.
      */
     public String getOrderIdOrToken() {
-        String purchaseToken;
-        Purchase purchase = this.purchase;
+        String orderIdOrToken;
         if (purchase == null) {
             return "";
         }
@@ -28,23 +27,23 @@ public class PurchaseInfo {
         // An order id that is empty, or is the literal text "null" in any letter case, counts as
         // missing, so the purchase token is used instead.
         if (TextUtils.isEmpty(orderId) || TextUtils.equals(orderId.toLowerCase(), "null")) {
-            purchaseToken = this.purchase.getPurchaseToken();
+            orderIdOrToken = purchase.getPurchaseToken();
         } else {
-            purchaseToken = orderId;
+            orderIdOrToken = orderId;
         }
         // Never returns null: a missing purchase or token gives an empty string.
-        return purchaseToken == null ? "" : purchaseToken;
+        return orderIdOrToken == null ? "" : orderIdOrToken;
     }
 
     /**
      * True only for an exact, case-sensitive match in the product list. Any null input gives
      * false.
      */
-    public static boolean containsProduct(Purchase purchase, String str) {
+    public static boolean containsProduct(Purchase purchase, String productId) {
         List<String> products;
-        if (purchase != null && str != null && (products = purchase.getProducts()) != null) {
+        if (purchase != null && productId != null && (products = purchase.getProducts()) != null) {
             for (String product : products) {
-                if (TextUtils.equals(product, str)) {
+                if (TextUtils.equals(product, productId)) {
                     return true;
                 }
             }

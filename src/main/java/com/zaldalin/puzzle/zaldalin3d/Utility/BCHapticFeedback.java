@@ -14,13 +14,13 @@ public class BCHapticFeedback {
     public static boolean isAvailable() {
         View unityPlayer;
         try {
-            BCAppActivity bCAppActivity = BCAppActivity.getInstance();
-            if (bCAppActivity == null || (unityPlayer = bCAppActivity.getUnityPlayer()) == null) {
+            BCAppActivity activity = BCAppActivity.getInstance();
+            if (activity == null || (unityPlayer = activity.getUnityPlayer()) == null) {
                 return false;
             }
             // getSystemService(Class) needs API 23, so older devices always report no haptics.
-            if (unityPlayer.isHapticFeedbackEnabled() && Build.VERSION.SDK_INT >= 23) {
-                Vibrator vibrator = bCAppActivity.getSystemService(Vibrator.class);
+            if (unityPlayer.isHapticFeedbackEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                Vibrator vibrator = activity.getSystemService(Vibrator.class);
                 if (vibrator != null) {
                     return vibrator.hasVibrator();
                 }
@@ -38,9 +38,9 @@ public class BCHapticFeedback {
      */
     public static void hapticOccurred(int style) {
         try {
-            BCAppActivity bCAppActivity = BCAppActivity.getInstance();
-            if (bCAppActivity != null) {
-                View unityPlayer = bCAppActivity.getUnityPlayer();
+            BCAppActivity activity = BCAppActivity.getInstance();
+            if (activity != null) {
+                View unityPlayer = activity.getUnityPlayer();
                 if (unityPlayer != null) {
                     unityPlayer.performHapticFeedback(style == StyleLight ? HapticFeedbackConstants.CLOCK_TICK : HapticFeedbackConstants.VIRTUAL_KEY);
                 }

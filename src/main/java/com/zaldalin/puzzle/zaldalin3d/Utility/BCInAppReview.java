@@ -58,15 +58,15 @@ public class BCInAppReview {
     }
 
     public static boolean isPrepareOutdated() {
-        boolean z = false;
+        boolean outdated = false;
         synchronized (g_prepareLock) {
             // Prepared at time t, the info is still fresh at t + 29 min and outdated from t + 30
             // min. Info that was never prepared is never outdated.
             if (g_isPrepared && System.currentTimeMillis() - g_preparedTime >= kPrepareOutdateMillis) {
-                z = true;
+                outdated = true;
             }
         }
-        return z;
+        return outdated;
     }
 
     public static boolean isPrepared() {
@@ -85,9 +85,9 @@ public class BCInAppReview {
     }
 
     public static void prepare() {
-        BCAppActivity bCAppActivity = BCAppActivity.getInstance();
-        if (bCAppActivity != null) {
-            bCAppActivity.runOnUiThread(new Runnable() {
+        BCAppActivity activity = BCAppActivity.getInstance();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     BCInAppReview.prepareInMainThread();
@@ -97,10 +97,10 @@ public class BCInAppReview {
     }
 
     public static void prepareInMainThread() {
-        BCAppActivity bCAppActivity;
+        BCAppActivity activity;
         // g_isPreparing blocks a second request while one is in flight. It is reset only in the
         // completion listener or in the catch below.
-        if (!isSupportInAppReview() || g_isPreparing || (bCAppActivity = BCAppActivity.getInstance()) == null) {
+        if (!isSupportInAppReview() || g_isPreparing || (activity = BCAppActivity.getInstance()) == null) {
             return;
         }
         // Old info is dropped first, so isPrepared stays false until the new request succeeds.
@@ -114,7 +114,7 @@ public class BCInAppReview {
         g_isPreparing = true;
         try {
             if (g_reviewManager == null) {
-                g_reviewManager = ReviewManagerFactory.create(bCAppActivity);
+                g_reviewManager = ReviewManagerFactory.create(activity);
             }
             g_reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
@@ -153,10 +153,10 @@ public class BCInAppReview {
      * {@code prepareIfMissing} is set, prepares first and shows afterwards.
      */
     public static void showInMainThread(boolean prepareIfMissing) {
-        BCAppActivity bCAppActivity;
+        BCAppActivity activity;
         if (!isSupportInAppReview()) {
             inAppReviewCompleted();
-        } else if ((bCAppActivity = BCAppActivity.getInstance()) == null) {
+        } else if ((activity = BCAppActivity.getInstance()) == null) {
             inAppReviewCompleted();
         } else if (g_reviewInfo == null) {
             if (prepareIfMissing) {
@@ -176,9 +176,9 @@ public class BCInAppReview {
             g_isShowing = true;
             try {
                 if (g_reviewManager == null) {
-                    g_reviewManager = ReviewManagerFactory.create(bCAppActivity);
+                    g_reviewManager = ReviewManagerFactory.create(activity);
                 }
-                g_reviewManager.launchReviewFlow(bCAppActivity, g_reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
+                g_reviewManager.launchReviewFlow(activity, g_reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         BCInAppReview.g_isShowing = false;
@@ -210,9 +210,9 @@ public class BCInAppReview {
      */
     public static boolean tryToShow() {
         if (isPrepared()) {
-            BCAppActivity bCAppActivity = BCAppActivity.getInstance();
-            if (bCAppActivity != null) {
-                bCAppActivity.runOnUiThread(new Runnable() {
+            BCAppActivity activity = BCAppActivity.getInstance();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         BCInAppReview.showInMainThread(false);
