@@ -54,7 +54,7 @@ public class AdConsentTest {
     }
 
     private void assertAllStatuses(int expected) {
-        for (int purposeId = 1; purposeId <= 9; purposeId++) {
+        for (int purposeId = AdConsentConstants.UMPPlatformID.Google; purposeId <= AdConsentConstants.UMPPlatformID.Inmobi; purposeId++) {
             assertEquals("purpose " + purposeId, expected, consent.getConsentStatus(purposeId));
         }
     }
