@@ -28,7 +28,8 @@ import java.util.Map;
 /**
  * Wraps one BillingClient. It connects on demand, queues callers while a connection is in
  * progress, fetches product details, and turns purchase updates into calls on the owning
- * BCIAPManager. The callback must be a BCIAPManager.BillingListener, because every use casts it.
+ * BCIAPManager. The callback must be a BCIAPManager.BillingListener, because the uses that reach
+ * the manager cast it.
  */
 public class BillingManager implements PurchasesUpdatedListener {
     /// Parent activity.
